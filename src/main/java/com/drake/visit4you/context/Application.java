@@ -32,20 +32,22 @@ public class Application extends android.app.Application {
 			public void run() {
 				Map<String, String> prop = new HashMap<String, String>();
 				
-				prop.put("minerva.server", "http://203.0.113.10:9090");
+				// The data server's address is a setting, the system property minerva.server.
+				String server = System.getProperty("minerva.server", "http://203.0.113.10:9090");
+				prop.put("minerva.server", server);
 				
-				prop.put("minerva.services.saveObject", "http://203.0.113.10:9090/MinervaWebServices/service/data/dataManagerService/saveObject");
-				prop.put("minerva.services.saveoUserObject", "http://203.0.113.10:9090/MinervaWebServices/service/data/dataManagerService/saveUserObject");
-				prop.put("minerva.services.updateObject", "http://203.0.113.10:9090/MinervaWebServices/service/data/dataManagerService/updateObject"); 
-				prop.put("minerva.services.getObject", "http://203.0.113.10:9090/MinervaWebServices/service/data/dataManagerService/getObject"); 
-				prop.put("minerva.services.getObjects", "http://203.0.113.10:9090/MinervaWebServices/service/data/dataManagerService/getObjects"); 
-				prop.put("minerva.services.deleteObjects", "http://203.0.113.10:9090/MinervaWebServices/service/data/dataManagerService/deleteObjects"); 
-				prop.put("minerva.services.getObjectsToSync", "http://203.0.113.10:9090/MinervaWebServices/service/data/dataManagerService/getObjectsToSync");
-				prop.put("minerva.services.resetPassword", "http://203.0.113.10:9090/MinervaWebServices/service/data/dataManagerService/passwordRecovery"); 
+				prop.put("minerva.services.saveObject", server + "/MinervaWebServices/service/data/dataManagerService/saveObject");
+				prop.put("minerva.services.saveoUserObject", server + "/MinervaWebServices/service/data/dataManagerService/saveUserObject");
+				prop.put("minerva.services.updateObject", server + "/MinervaWebServices/service/data/dataManagerService/updateObject"); 
+				prop.put("minerva.services.getObject", server + "/MinervaWebServices/service/data/dataManagerService/getObject"); 
+				prop.put("minerva.services.getObjects", server + "/MinervaWebServices/service/data/dataManagerService/getObjects"); 
+				prop.put("minerva.services.deleteObjects", server + "/MinervaWebServices/service/data/dataManagerService/deleteObjects"); 
+				prop.put("minerva.services.getObjectsToSync", server + "/MinervaWebServices/service/data/dataManagerService/getObjectsToSync");
+				prop.put("minerva.services.resetPassword", server + "/MinervaWebServices/service/data/dataManagerService/passwordRecovery"); 
 				
-				prop.put("minerva.barcodeaddress", "http://203.0.113.10:9090/MinervaWebServices/service/codec/barcodeService/generateBarcode");
-				prop.put("minerva.spechrequestaddress", "http://203.0.113.10:9090/MinervaWebServices/service/language/speechService/speech");
-				prop.put("minerva.translatoraddress", "http://203.0.113.10:9090/MinervaWebServices/service/language/translatorService/translate");
+				prop.put("minerva.barcodeaddress", server + "/MinervaWebServices/service/codec/barcodeService/generateBarcode");
+				prop.put("minerva.spechrequestaddress", server + "/MinervaWebServices/service/language/speechService/speech");
+				prop.put("minerva.translatoraddress", server + "/MinervaWebServices/service/language/translatorService/translate");
 				
 				// Flags are passed as strings; this one is the text "true", not a boolean.
 				prop.put("minerva.config.onlyRemoteDB", "true");

@@ -180,7 +180,7 @@ public class RemoteObjectService implements ObjectServiceHandler {
 		if (resultTmp.getReturnCode() == ResultCode.SUCCESS.getCode()) {
 			MinervaObject obj = resultTmp.getObject();
 			//Result object to bean
-			T resultBean = Converter.mapToClass(obj.getClassData(), objectBean.getClass());
+			T resultBean = (T) Converter.mapToClass(obj.getClassData(), objectBean.getClass());
 			resultBean.setId(obj.getId());
 			resultBean.setLastUpdate(obj.getLastUpdate());
 			resultBean.setReview(obj.getReview());
@@ -300,7 +300,7 @@ public class RemoteObjectService implements ObjectServiceHandler {
 		if (resultTmp.getReturnCode() == ResultCode.SUCCESS.getCode()) {
 			MinervaObject obj = resultTmp.getObject();
 			//Result object to bean
-			T resultBean = Converter.mapToClass(obj.getClassData(), objectBean.getClass());
+			T resultBean = (T) Converter.mapToClass(obj.getClassData(), objectBean.getClass());
 			resultBean.setId(obj.getId());
 			resultBean.setLastUpdate(obj.getLastUpdate());
 			resultBean.setReview(obj.getReview());

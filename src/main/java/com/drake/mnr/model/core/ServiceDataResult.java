@@ -1,6 +1,7 @@
 package com.drake.mnr.model.core;
 
 import com.drake.mnr.model.data.GenericResponse;
+import com.drake.mnr.model.data.ServiceResult;
 
 /**
  * resultData stays null until set; the getter returns the stored reference.

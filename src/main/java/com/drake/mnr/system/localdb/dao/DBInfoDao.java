@@ -55,7 +55,7 @@ public class DBInfoDao {
         try {
             connection = MinervaClientAbstract.getAbstractIstance().getLocalConnectionDB();
 
-            DBInfo info = DaoManager.createDao(connection, DBInfo.class).queryForId("lastSync");
+            DBInfo info = DaoManager.<Dao<DBInfo, String>, DBInfo>createDao(connection, DBInfo.class).queryForId("lastSync");
             result = Long.parseLong(info.getValue());
         } catch (Exception e) {
             log.error(e.getMessage());
