@@ -633,6 +633,12 @@ public class VisitInterface {
 			scheda.setTitolo((String) o.get("titolo"));
 			scheda.setDescrizione((String) o.get("descrizione"));
 			scheda.setIcona((String) o.get("icona"));
+			// the order below needs each one's indice
+			try {
+				scheda.setIndice(Integer.parseInt(o.get("indice").toString()));
+			} catch (Exception e) {
+				scheda.setIndice(1);
+			}
 			schede.add(scheda);
 		}
 		schede = Utils.ordinaPerIndice(schede);
