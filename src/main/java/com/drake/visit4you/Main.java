@@ -695,6 +695,7 @@ public class Main extends Activity implements LocationListener {
 							is.close();
 							String str = new String(buffer);
 							
+							str = str.replace("_#__#_BACK_#__#_", "<a href=\"javascript:loadHome();\" data-icon=\"back\">Indietro</a>");
 							str = str.replace("_#__#_TITLE_#__#_", "Radar GPS");
 							
 							StringBuffer content = new StringBuffer();
