@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.drake.mnr.core.ObjectService;
 import com.drake.mnr.model.data.MinervaObject;
 import com.drake.mnr.model.data.MinervaQuery;
 import com.drake.mnr.model.data.ServiceObjectResult;

@@ -176,7 +176,8 @@ public class Synchronizer
 
 	/**
 	 * Deserializes the logged LocalObject and saves it remotely. The log entry is deleted only on
-	 * SUCCESS; otherwise it stays for the next run. Any exception becomes a ServiceException.
+	 * SUCCESS; otherwise it stays for the next run and the failure is thrown. Any exception becomes
+	 * a ServiceException.
 	 */
 	private void manageSavedObject(LocalObjectLog localObjectLog) throws ServiceException
 	{
@@ -197,6 +198,10 @@ public class Synchronizer
 			{
 
 				logDao.deleteLocalObjectLog(localObjectLog);
+			}
+			else
+			{
+				throw new ServiceException();
 			}
 		}
 		catch (Exception e)
@@ -227,6 +232,10 @@ public class Synchronizer
 			{
 
 				logDao.deleteLocalObjectLog(localObjectLog);
+			}
+			else
+			{
+				throw new ServiceException();
 			}
 		}
 		catch (Exception e)
@@ -260,6 +269,10 @@ public class Synchronizer
 			{
 
 				logDao.deleteLocalObjectLog(localObjectLog);
+			}
+			else
+			{
+				throw new ServiceException();
 			}
 		}
 		catch (Exception e)

@@ -1,0 +1,52 @@
+package com.drake.mnr;
+
+import static org.junit.Assert.assertEquals;
+
+import com.drake.mnr.exception.ServiceException;
+import com.drake.mnr.model.data.BarcodeRequest;
+import com.drake.mnr.model.data.BarcodeResponse;
+import com.drake.stubs.DataServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/** Job 23: a QR code image for a text, through getRequestService(). */
+public class BarcodeTest {
+
+	private static BarcodeResponse qrCode(String seed) throws ServiceException {
+		BarcodeRequest request = new BarcodeRequest();
+		request.setType(BarcodeRequest.QR_CODE);
+		request.setStringSeed(seed);
+		return (BarcodeResponse) MinervaClient.getIstance().getRequestService().execute(request, BarcodeResponse.class);
+	}
+
+	@Test
+	public void qrCodeDecodesToItsSeedAndFailsWithoutTheServer() throws Exception {
+		DataServer server = StandIn.start();
+		MinervaClient.initialize("Visit4You", "key", StandIn.properties(server, null));
+		BufferedImage image;
+		try {
+			image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(qrCode("SCHEDA_1").getBase64StringImage())));
+		} finally {
+			server.stop();
+		}
+		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
+		assertEquals("SCHEDA_1", new QRCodeReader().decode(bitmap).getText());
+
+		try {
+			qrCode("SCHEDA_1");
+			throw new AssertionError("no ServiceException");
+		} catch (ServiceException expected) {
+		}
+	}
+}

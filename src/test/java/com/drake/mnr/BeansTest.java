@@ -1,0 +1,81 @@
+package com.drake.mnr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.drake.mnr.model.data.MinervaBean;
+import com.drake.mnr.model.system.ResultCode;
+import com.drake.stubs.DataServer;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 19 against the data server: beans saved, updated, refreshed, queried and deleted. */
+public class BeansTest {
+
+	private static DataServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = StandIn.start();
+		MinervaClient.initialize("Visit4You", "key", StandIn.properties(server, null));
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	/** The bean lifecycle through MinervaBean and MinervaClient, the same against either store. */
+	static void beanLifecycle() throws Exception {
+		MinervaClient client = MinervaClient.getIstance();
+		Libro libro = new Libro();
+		libro.titolo = "Il nome della rosa";
+		libro.pagine = 503;
+		assertEquals(ResultCode.SUCCESS.getCode(), (int) Await.<Integer>result(done -> libro.save((code, message) -> done.complete(code))));
+		assertNotNull(libro.getId());
+		assertEquals(1, libro.getStatus());
+
+		libro.pagine = 512;
+		assertEquals(ResultCode.SUCCESS.getCode(), (int) Await.<Integer>result(done -> libro.update((code, message) -> done.complete(code))));
+
+		Libro copy = new Libro();
+		copy.setId(libro.getId());
+		Await.<Integer>result(done -> copy.refresh((code, message) -> done.complete(code)));
+		assertEquals("Il nome della rosa", copy.titolo);
+		assertEquals(512, copy.pagine);
+		assertEquals(libro.getReview(), copy.getReview());
+
+		Map<String, Object> filter = Map.of("titolo", "Il nome della rosa");
+		List<Libro> found = Await.result(done -> client.query(filter, Libro.class, new com.drake.mnr.model.callback.ServiceBeansCallback() {
+			public <T extends MinervaBean> void serviceBeansResult(int code, String message, List<T> beans) {
+				done.complete((List<Libro>) beans);
+			}
+		}));
+		assertEquals(1, found.size());
+		assertEquals("kept", found.get(0).notSaved);
+		Libro one = Await.result(done -> client.getObject(filter, Libro.class, new com.drake.mnr.model.callback.ServiceBeanCallback() {
+			public <T extends MinervaBean> void serviceBeanResult(int code, String message, T bean) {
+				done.complete((Libro) bean);
+			}
+		}));
+		assertEquals(libro.getId(), one.getId());
+
+		assertEquals(ResultCode.SUCCESS.getCode(), (int) Await.<Integer>result(done -> libro.delete((code, message) -> done.complete(code))));
+		assertTrue(Await.<List<Libro>>result(done -> client.query(filter, Libro.class, new com.drake.mnr.model.callback.ServiceBeansCallback() {
+			public <T extends MinervaBean> void serviceBeansResult(int code, String message, List<T> beans) {
+				done.complete((List<Libro>) beans);
+			}
+		})).isEmpty());
+	}
+
+	@Test
+	public void beanLifecycleOnTheServer() throws Exception {
+		beanLifecycle();
+	}
+}
