@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.drake.mnr.model.callback.ServiceBeanCallback;
+import com.drake.mnr.model.callback.ServiceBeansCallback;
 import com.drake.mnr.model.data.MinervaBean;
 import com.drake.mnr.model.system.ResultCode;
 import com.drake.stubs.DataServer;
@@ -31,6 +33,14 @@ public class BeansTest {
 		server.stop();
 	}
 
+	private static List<Libro> query(Map<String, Object> filter) throws Exception {
+		return Await.result(done -> MinervaClient.getIstance().query(filter, Libro.class, new ServiceBeansCallback() {
+			public <T extends MinervaBean> void serviceBeansResult(int code, String message, List<T> beans) {
+				done.complete((List<Libro>) beans);
+			}
+		}));
+	}
+
 	/** The bean lifecycle through MinervaBean and MinervaClient, the same against either store. */
 	static void beanLifecycle() throws Exception {
 		MinervaClient client = MinervaClient.getIstance();
@@ -52,14 +62,10 @@ public class BeansTest {
 		assertEquals(libro.getReview(), copy.getReview());
 
 		Map<String, Object> filter = Map.of("titolo", "Il nome della rosa");
-		List<Libro> found = Await.result(done -> client.query(filter, Libro.class, new com.drake.mnr.model.callback.ServiceBeansCallback() {
-			public <T extends MinervaBean> void serviceBeansResult(int code, String message, List<T> beans) {
-				done.complete((List<Libro>) beans);
-			}
-		}));
+		List<Libro> found = query(filter);
 		assertEquals(1, found.size());
 		assertEquals("kept", found.get(0).notSaved);
-		Libro one = Await.result(done -> client.getObject(filter, Libro.class, new com.drake.mnr.model.callback.ServiceBeanCallback() {
+		Libro one = Await.result(done -> client.getObject(filter, Libro.class, new ServiceBeanCallback() {
 			public <T extends MinervaBean> void serviceBeanResult(int code, String message, T bean) {
 				done.complete((Libro) bean);
 			}
@@ -67,11 +73,7 @@ public class BeansTest {
 		assertEquals(libro.getId(), one.getId());
 
 		assertEquals(ResultCode.SUCCESS.getCode(), (int) Await.<Integer>result(done -> libro.delete((code, message) -> done.complete(code))));
-		assertTrue(Await.<List<Libro>>result(done -> client.query(filter, Libro.class, new com.drake.mnr.model.callback.ServiceBeansCallback() {
-			public <T extends MinervaBean> void serviceBeansResult(int code, String message, List<T> beans) {
-				done.complete((List<Libro>) beans);
-			}
-		})).isEmpty());
+		assertTrue(query(filter).isEmpty());
 	}
 
 	@Test
