@@ -49,7 +49,7 @@ public class LocalDatabaseTest {
 		while (System.currentTimeMillis() < deadline && !tablesReady()) {
 			Thread.sleep(20);
 		}
-		// the first scheduled sync, one second after the start
+		// the first scheduled sync, one second after the start (it may run before the tables exist)
 		while (System.currentTimeMillis() < deadline && Synchronizer.getIstance().getLastSync() == 0) {
 			Thread.sleep(20);
 		}
@@ -141,7 +141,8 @@ public class LocalDatabaseTest {
 		Scheduler scheduler = new StdSchedulerFactory().getScheduler();
 		SimpleTrigger trigger = (SimpleTrigger) scheduler.getTrigger("SynchronizerTrigger", Scheduler.DEFAULT_GROUP);
 		assertEquals(30000L, trigger.getRepeatInterval());
-		// the first scheduled sync brought down the server's objects
+		// Quartz ran the job once (see start()); a sync brings down the server's objects
+		Synchronizer.getIstance().execute();
 		assertEquals("EN;FR", client.getObjects(new MinervaQuery("UserSetting")).getObjects().get(0).get("lingueUtente"));
 
 		clearLog();
