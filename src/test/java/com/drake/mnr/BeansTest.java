@@ -8,30 +8,15 @@ import com.drake.mnr.model.callback.ServiceBeanCallback;
 import com.drake.mnr.model.callback.ServiceBeansCallback;
 import com.drake.mnr.model.data.MinervaBean;
 import com.drake.mnr.model.system.ResultCode;
-import com.drake.stubs.DataServer;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 19 against the data server: beans saved, updated, refreshed, queried and deleted. */
-public class BeansTest {
+public class BeansTest extends RemoteTestSupport {
 
-	private static DataServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = StandIn.start();
-		MinervaClient.initialize("Visit4You", "key", StandIn.properties(server, null));
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
 
 	private static List<Libro> query(Map<String, Object> filter) throws Exception {
 		return Await.result(done -> MinervaClient.getIstance().query(filter, Libro.class, new ServiceBeansCallback() {

@@ -18,26 +18,17 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 18: remote objects through a client initialised with a property map. */
-public class RemoteObjectsTest {
+public class RemoteObjectsTest extends RemoteTestSupport {
 
-	private static DataServer server;
 	private static MinervaClient client;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = StandIn.start();
-		MinervaClient.initialize("Visit4You", "key", StandIn.properties(server, null));
+	public static void start() {
 		client = MinervaClient.getIstance();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
 	}
 
 	private static MinervaQuery byId(String id) {

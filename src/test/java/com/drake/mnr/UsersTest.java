@@ -7,30 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.drake.mnr.model.callback.LoginCallback;
 import com.drake.mnr.model.data.MinervaUser;
 import com.drake.mnr.model.system.ResultCode;
-import com.drake.stubs.DataServer;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 20: sign-up, login and password reset. */
-public class UsersTest {
+public class UsersTest extends RemoteTestSupport {
 
-	private static DataServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = StandIn.start();
-		MinervaClient.initialize("Visit4You", "key", StandIn.properties(server, null));
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
 
 	private static MinervaUser user(String username, int userStatus) {
 		MinervaUser user = new MinervaUser();
