@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
@@ -14,6 +15,7 @@ import android.util.Base64;
 
 import com.drake.mnr.MinervaClient;
 import com.drake.mnr.model.data.MinervaQuery;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,6 +85,9 @@ public class MediaTest extends AppTestSupport {
 		visit.acquisisciQr();
 		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		ActivityInfo scanner = main.getPackageManager().resolveActivity(scan, 0).activityInfo;
+		assertEquals("com.drake.visit4you", scanner.packageName);
+		assertEquals(CaptureActivity.class.getName(), scanner.name);
 
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "visit4you:SCHEDA_2"));
 		waitForPage("<h1>Piazza dell'Orologio</h1>");
