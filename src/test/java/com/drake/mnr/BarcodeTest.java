@@ -13,6 +13,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -29,6 +32,21 @@ public class BarcodeTest {
 		return (BarcodeResponse) MinervaClient.getIstance().getRequestService().execute(request, BarcodeResponse.class);
 	}
 
+	/** The machine's open TCP connections that have the server's port at either end. */
+	private static long openConnections(DataServer server) throws IOException {
+		String port = String.format(":%04X", server.getPort());
+		long open = 0;
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			for (String line : Files.readAllLines(Paths.get(table))) {
+				String[] fields = line.trim().split("\\s+");
+				if ("01".equals(fields[3]) && (fields[1].endsWith(port) || fields[2].endsWith(port))) {
+					open++;
+				}
+			}
+		}
+		return open;
+	}
+
 	@Test
 	public void qrCodeDecodesToItsSeedAndFailsWithoutTheServer() throws Exception {
 		DataServer server = StandIn.start();
@@ -36,6 +54,12 @@ public class BarcodeTest {
 		BufferedImage image;
 		try {
 			image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(qrCode("SCHEDA_1").getBase64StringImage())));
+			// the request closes its connection when it is done
+			long deadline = System.currentTimeMillis() + 5000;
+			while (openConnections(server) > 0 && System.currentTimeMillis() < deadline) {
+				Thread.sleep(20);
+			}
+			assertEquals(0, openConnections(server));
 		} finally {
 			server.stop();
 		}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drake.mnr.core.objectservice.RemoteObjectService;
+import com.drake.mnr.model.callback.ServiceBeansCallback;
+import com.drake.mnr.model.data.MinervaBean;
 import com.drake.mnr.model.data.MinervaObject;
 import com.drake.mnr.model.data.MinervaQuery;
 import com.drake.mnr.model.system.ResultCode;
@@ -172,6 +174,23 @@ public class LocalDatabaseTest {
 	@Test
 	public void beanLifecycleOnTheLocalDatabase() throws Exception {
 		BeansTest.beanLifecycle();
+	}
+
+	@Test
+	public void failedBeanQueryAnswersItsError() throws Exception {
+		MinervaObject libro = new MinervaObject();
+		libro.setClassId("Libro");
+		libro.setClassData(new HashMap<String, Object>(Map.of("titolo", "Senza titolo?")));
+		client.save(libro);
+		// a null filter value makes the lookup fail
+		Map<String, Object> filter = new HashMap<String, Object>();
+		filter.put("titolo", null);
+		int code = Await.result(done -> client.query(filter, Libro.class, new ServiceBeansCallback() {
+			public <T extends MinervaBean> void serviceBeansResult(int code, String message, List<T> beans) {
+				done.complete(code);
+			}
+		}));
+		assertEquals(ResultCode.SQL_EXCEPTION.getCode(), code);
 	}
 
 	@Test

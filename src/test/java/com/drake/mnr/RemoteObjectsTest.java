@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.drake.mnr.model.data.MinervaObject;
 import com.drake.mnr.model.data.MinervaQuery;
 import com.drake.mnr.model.data.ServiceObjectResult;
+import com.drake.mnr.model.data.ServiceObjectsResult;
 import com.drake.mnr.model.system.ResultCode;
 import com.drake.stubs.DataServer;
 
@@ -98,15 +99,27 @@ public class RemoteObjectsTest extends RemoteTestSupport {
 		DataServer gone = StandIn.start();
 		gone.stop();
 		MinervaClient.initialize("Visit4You", "key", StandIn.properties(gone, null));
+		MinervaObject nota = new MinervaObject();
+		nota.setClassId("Nota");
+		nota.setId("NOTA_RITENTATA");
+		nota.setStatus(1);
+		nota.setClassData(new HashMap<String, Object>(Map.of("tags", new ArrayList<String>(Arrays.asList("a", "b")))));
 		try {
 			assertEquals(ResultCode.CONNECTION_ERROR.getCode(), MinervaClient.getIstance().getObject(byId("x")).getReturnCode());
-			// a failed query still answers SUCCESS, with no objects
-			MinervaQuery query = new MinervaQuery("Scheda");
-			assertTrue(MinervaClient.getIstance().getObjects(query).getObjects().isEmpty());
+			// a failed query answers its error, with no objects
+			ServiceObjectsResult found = MinervaClient.getIstance().getObjects(new MinervaQuery("Scheda"));
+			assertEquals(ResultCode.CONNECTION_ERROR.getCode(), found.getReturnCode());
+			assertTrue(found.getObjects().isEmpty());
+			assertEquals(ResultCode.CONNECTION_ERROR.getCode(), MinervaClient.getIstance().save(nota).getReturnCode());
+			assertEquals(ResultCode.CONNECTION_ERROR.getCode(), MinervaClient.getIstance().update(nota).getReturnCode());
 		} finally {
 			MinervaClient.initialize("Visit4You", "key", StandIn.properties(server, null));
 			client = MinervaClient.getIstance();
 		}
+		// the failed calls left the object as it was, so both are tried again with it
+		assertEquals(ResultCode.SUCCESS.getCode(), client.save(nota).getReturnCode());
+		assertEquals(ResultCode.SUCCESS.getCode(), client.update(nota).getReturnCode());
+		assertEquals(Arrays.asList("a", "b"), client.getObject(byId("NOTA_RITENTATA")).getObject().get("tags"));
 	}
 
 	@Test

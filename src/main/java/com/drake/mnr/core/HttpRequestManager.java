@@ -56,12 +56,12 @@ public class HttpRequestManager {
 	 */
 	public synchronized RequestResult executePostRequest(String address, String jsonRequest) {
 		RequestResult requestResult = new RequestResult();
+		HttpClient httpClient = new DefaultHttpClient();
 		
 		try {
 			log.info("executionPostRequest start Request {0}", "");
 			log.debug("address: {0} request: {1}", address, jsonRequest);
 			
-			HttpClient httpClient = new DefaultHttpClient();
 		    HttpPost request = new HttpPost(address);
 		    
 		    HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),CONNECTION_TIMEOUT_MS);
@@ -100,6 +100,9 @@ public class HttpRequestManager {
 			log.error("executionPostRequest request error", e);
 			requestResult.setResultCode(ResultCode.CONNECTION_ERROR.getCode());
 			requestResult.setJsonResult(null);
+		} finally {
+			// each request has its own client: closing it closes its connection
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return requestResult;

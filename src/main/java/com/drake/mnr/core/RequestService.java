@@ -16,8 +16,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class RequestService<T extends GenericResponse> {
 	public T execute(GenericRequest requestData, Class<? extends GenericResponse> classResponse) throws ServiceException {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			
 			String address = MinervaClientAbstract.getAbstractIstance().getProperty(requestData.getRequestKey());
 			HttpPost request = new HttpPost(address);
@@ -46,6 +46,9 @@ public class RequestService<T extends GenericResponse> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new ServiceException();
+		} finally {
+			// each call has its own client: closing it closes its connection
+			client.getConnectionManager().shutdown();
 		}
 		
 		

@@ -1,7 +1,6 @@
 package com.drake.mnr.system;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +29,7 @@ public class Configuration {
      * Built on the first call; later calls return the same instance, so the files are read only
      * once per class loader.
      */
-    public static Configuration getInstance() {
+    public static synchronized Configuration getInstance() {
         log.debug("Richiesta l'istanza di Configuration");
         if (instance == null) {
             instance = new Configuration();
@@ -52,8 +51,9 @@ public class Configuration {
                 // catch, leaving an empty map.
                 final URL resource = Configuration.class.getClassLoader().getResource("minerva_default.properties");
 
-                File file = new File(resource.getFile());
-                prop.load(new FileInputStream(file));
+                try (InputStream in = resource.openStream()) {
+                    prop.load(in);
+                }
 
                 HashMap<String, String> hashMap = new HashMap<String, String>((Map) prop);
                 properties = new HashMap<String, String>();
@@ -71,9 +71,10 @@ public class Configuration {
                 ClassLoader classLoader = getClass().getClassLoader();
                 // A missing or unreadable minerva.properties is logged and the defaults are kept
                 // as loaded.
-                File file = new File(classLoader.getResource("minerva.properties").getFile());
                 Properties prop = new Properties();
-                prop.load(new FileInputStream(file));
+                try (InputStream in = classLoader.getResource("minerva.properties").openStream()) {
+                    prop.load(in);
+                }
 
                 HashMap<String, String> hashMap = new HashMap<>((Map) prop);
                 for (String key : hashMap.keySet()) {

@@ -143,10 +143,10 @@ public class LocalObjectService implements ObjectServiceHandler {
         mnObj.setApplicationId(MinervaClientAbstract.getAbstractIstance().getApplicationId());
         mnObj.setClassId(annotationClass.name());
         String id;
-        if (mnObj.getId() == null || "".equals(mnObj.getId().trim())) {
+        if (objectBean.getId() == null || "".equals(objectBean.getId().trim())) {
             id = DaoUtils.createId();
         } else {
-            id = mnObj.getId();
+            id = objectBean.getId();
         }
         mnObj.setId(id);
         mnObj.setLastUpdate(System.currentTimeMillis());
@@ -488,7 +488,8 @@ public class LocalObjectService implements ObjectServiceHandler {
                 ServiceObjectsResult resultTmp = getObjects(minervaQuery);
                 List<MinervaObject> minervaObjects = resultTmp.getObjects();
                 List<T> result = new LinkedList<>();
-                for (MinervaObject obj : minervaObjects) {
+                // A failed lookup has no list: the callback gets its code and message with no beans.
+                for (MinervaObject obj : minervaObjects == null ? new LinkedList<MinervaObject>() : minervaObjects) {
                     // Same conversion as the single-bean methods: class data to bean, then id,
                     // timestamp, review and status from the stored object.
                     T resultBean = (T) Converter.mapToClass(obj.getClassData(), objectClass);
@@ -498,7 +499,7 @@ public class LocalObjectService implements ObjectServiceHandler {
                     resultBean.setStatus(obj.getStatus());
                     result.add(resultBean);
                 }
-                callback.serviceBeansResult(ResultCode.SUCCESS.getCode(), "Query executed", result);
+                callback.serviceBeansResult(resultTmp.getReturnCode(), resultTmp.getReturnMessage(), result);
             }
         });
         thread.start();

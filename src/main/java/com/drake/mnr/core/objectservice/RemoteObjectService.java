@@ -46,7 +46,8 @@ public class RemoteObjectService implements ObjectServiceHandler {
 	private static final Logger log = LoggerFactory.getLogger(RemoteObjectService.class);
 	
 	/**
-	 * Rebuilds the class data fields sent as MinervaObjectField into their Java objects;
+	 * Rebuilds the class data fields sent as MinervaObjectField into their Java objects, only
+	 * for Java's own classes (java.*) and arrays of them or of primitives;
 	 * fields that cannot be rebuilt are kept as they are.
 	 * 
 	 * @param object
@@ -60,7 +61,15 @@ public class RemoteObjectService implements ObjectServiceHandler {
 			Object tmp = data.get(key);
 			try {
 				MinervaObjectField tmpField = mapper.convertValue(tmp, MinervaObjectField.class);
-				Object obj = mapper.readValue(tmpField.getJson(), Class.forName(tmpField.getJavaClass()));
+				Class<?> javaClass = Class.forName(tmpField.getJavaClass(), false, getClass().getClassLoader());
+				Class<?> elementClass = javaClass;
+				while (elementClass.isArray()) {
+					elementClass = elementClass.getComponentType();
+				}
+				if (!elementClass.isPrimitive() && !elementClass.getName().startsWith("java.")) {
+					throw new ClassNotFoundException(tmpField.getJavaClass());
+				}
+				Object obj = mapper.readValue(tmpField.getJson(), javaClass);
 				refactorData.put(key, obj);
 			} catch (Exception e) {
 				refactorData.put(key, tmp);
@@ -105,6 +114,8 @@ public class RemoteObjectService implements ObjectServiceHandler {
 			request.setApplicationId(minervaObject.getApplicationId());
 			request.setMinervaObject(minervaObject);
 			String json = mapper.writeValueAsString(request);
+			// the caller's object keeps its own data, so a failed call can be made again with it
+			minervaObject.setClassData(data);
 			RequestResult reqRes;
 			if (!userObject) {
 				reqRes = requestManager.executePostRequest(
@@ -243,6 +254,8 @@ public class RemoteObjectService implements ObjectServiceHandler {
 			request.setApplicationId(minervaObject.getApplicationId());
 			request.setMinervaObject(minervaObject);
 			String json = mapper.writeValueAsString(request);
+			// the caller's object keeps its own data, so a failed call can be made again with it
+			minervaObject.setClassData(data);
 			RequestResult reqRes = requestManager.executePostRequest(
 					MinervaClientAbstract.getAbstractIstance().getProperty("minerva.services.updateObject"), json);
 			if (ResultCode.SUCCESS.getCode() == reqRes.getResultCode()) {
@@ -461,6 +474,9 @@ public class RemoteObjectService implements ObjectServiceHandler {
 	@Override
 	public ServiceObjectsResult getObjects(MinervaQuery minervaQuery) {
 		List<MinervaObject> resultTmp = new LinkedList<>();
+		ServiceObjectsResult result = new ServiceObjectsResult();
+		result.setReturnCode(ResultCode.SUCCESS.getCode());
+		result.setReturnMessage("Query executed");
 		try {
 			HttpRequestManager requestManager = new HttpRequestManager();
 			QueryRequest queryRequest = new QueryRequest();
@@ -480,13 +496,15 @@ public class RemoteObjectService implements ObjectServiceHandler {
 					temp.add(refactorObject(object));
 				}
 				resultTmp = temp;
-			} 
+			} else {
+				result.setReturnCode(reqRes.getResultCode());
+				result.setReturnMessage("Http request error");
+			}
 		} catch (Exception e) {
 			log.error("get objects error", e);
+			result.setReturnCode(ResultCode.CONNECTION_ERROR.getCode());
+			result.setReturnMessage(e.getMessage());
 		}
-		ServiceObjectsResult result = new ServiceObjectsResult();
-		result.setReturnCode(ResultCode.SUCCESS.getCode());
-		result.setReturnMessage("Query executed");
 		result.setObjects(resultTmp);
 		return result;
 	}
@@ -539,7 +557,7 @@ public class RemoteObjectService implements ObjectServiceHandler {
 					resultBean.setStatus(obj.getStatus());
 					result.add(resultBean);
 				}
-				callback.serviceBeansResult(ResultCode.SUCCESS.getCode(), "Query executed", result);
+				callback.serviceBeansResult(resultTmp.getReturnCode(), resultTmp.getReturnMessage(), result);
 			}
 		}).start();
 	}
@@ -696,7 +714,7 @@ public class RemoteObjectService implements ObjectServiceHandler {
 			RequestResult reqRes = requestManager.executePostRequest(
 					MinervaClientAbstract.getAbstractIstance().getProperty("minerva.services.resetPassword"), json);
 			result.setReturnCode(reqRes.getResultCode());
-			result.setReturnMessage("Http request error");
+			result.setReturnMessage(ResultCode.SUCCESS.getCode() == reqRes.getResultCode() ? "Password reset requested" : "Http request error");
 		} catch (Exception e) {
 			result.setReturnCode(ResultCode.HTTP_REQUEST_ERROR.getCode());
 			result.setReturnMessage(e.getMessage());

@@ -50,7 +50,7 @@ public class Synchronizer
 
 	}
 
-	public static Synchronizer getIstance()
+	public static synchronized Synchronizer getIstance()
 	{
 		if (istance == null)
 		{
@@ -63,14 +63,13 @@ public class Synchronizer
 	/**
 	 * Runs one sync cycle. A call during a run returns at once. Errors are logged, not thrown.
 	 */
-	public synchronized void execute()
+	public void execute()
 	{
-		if (started.get())
+		if (!started.compareAndSet(false, true))
 		{
 			log.info("Synchronizer alredy started");
 			return;
 		}
-		started.set(true);
 		try
 		{
 			if (!MinervaClientAbstract.getAbstractIstance().isEnableToOnlineSync())
