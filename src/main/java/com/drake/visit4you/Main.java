@@ -442,7 +442,7 @@ public class Main extends Activity implements LocationListener {
 						if (codice.contains("SCHEDA_")) {
 							codice = codice.substring(codice.indexOf("SCHEDA_"));
 							visitInterface.loadScheda(codice);
-						} else {
+						} else if (codice.contains("GRUPPO_")) {
 							codice = codice.substring(codice.indexOf("GRUPPO_"));
 							visitInterface.loadGruppo(codice);
 						}
@@ -475,7 +475,8 @@ public class Main extends Activity implements LocationListener {
 				File outputDir = getCacheDir();
 				File temp;
 				
-				temp = File.createTempFile("audio", "wav", outputDir);
+				// one file, written again at each play, so the cache does not grow
+				temp = new File(outputDir, "audio.wav");
 				if(!temp.exists()){
 					temp.createNewFile();
 				}
@@ -485,6 +486,9 @@ public class Main extends Activity implements LocationListener {
 				fos.write(decoded);
 				fos.close();
 				
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.reset();
 				Uri uri = Uri.parse(temp.getAbsolutePath());
@@ -828,6 +832,18 @@ public class Main extends Activity implements LocationListener {
 		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		if (speech != null) {
+			speech.shutdown();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 	}
 	

@@ -783,7 +783,7 @@ public class VisitInterface {
 		editor.commit();
 		// Switching to offline asks, on a new thread, whether to download contents for offline
 		// use. This needs an instance built from Impostazioni.
-		if ("Off".equals(modalita)) {
+		if ("Off".equals(modalita.trim())) {
 			new Thread(
 					new Runnable() {
 						@Override

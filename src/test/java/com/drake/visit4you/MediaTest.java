@@ -89,9 +89,14 @@ public class MediaTest extends AppTestSupport {
 		assertEquals("com.drake.visit4you", scanner.packageName);
 		assertEquals(CaptureActivity.class.getName(), scanner.name);
 
+		// a code that names neither opens nothing, and the app goes on
+		List<Throwable> crashes = new LinkedList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://example.org/"));
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "visit4you:SCHEDA_2"));
 		waitForPage("<h1>Piazza dell'Orologio</h1>");
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "visit4you:GRUPPO_1"));
 		waitForPage("<h1>Musei civici</h1>");
+		assertEquals(List.of(), crashes);
 	}
 }

@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothDevice;
 
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
  /**
   * A process-wide singleton created on the first getIstance call. It scans for 2000 ms, pauses
@@ -17,13 +17,16 @@ import java.util.List;
 	
 	private static BeaconManager istance;
 	
-	private boolean active;
+	private volatile boolean active;
+	
+	/** The thread that start() launched last; a loop that is not it ends at its next check. */
+	private volatile Thread scanner;
 	
 	private Runnable scanningThread = new Runnable() {
 		
 		@Override
 		public void run() {
-			while (active) {
+			while (active && scanner == Thread.currentThread()) {
 				mBluetoothAdapter.startLeScan(BeaconManager.this);
 				try{
 					Thread.sleep(SCANNING_TIME);
@@ -60,7 +63,7 @@ import java.util.List;
     	active = false;
     	
     	mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    	listners = new LinkedList<IBeaconListener>();
+    	listners = new CopyOnWriteArrayList<IBeaconListener>();
     }
     
     public static BeaconManager getIstance () {
@@ -120,7 +123,8 @@ import java.util.List;
     	if (active)
     		return;
     	active = true;
-		new Thread(scanningThread).start();
+    	scanner = new Thread(scanningThread);
+		scanner.start();
 	}
     
     public void stop() {
@@ -142,7 +146,7 @@ import java.util.List;
 				try {
 					l.beaconDiscovered(b, distance);
 				} catch (Exception e) {
-					it.remove();
+					listners.remove(l);
 				}
 			}
 		}
