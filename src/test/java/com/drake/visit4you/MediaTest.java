@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -90,13 +91,15 @@ public class MediaTest extends AppTestSupport {
 		assertEquals(CaptureActivity.class.getName(), scanner.name);
 
 		// a code that names neither opens nothing, and the app goes on
-		List<Throwable> crashes = new LinkedList<Throwable>();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://example.org/"));
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "visit4you:SCHEDA_2"));
 		waitForPage("<h1>Piazza dell'Orologio</h1>");
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "visit4you:GRUPPO_1"));
 		waitForPage("<h1>Musei civici</h1>");
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 		assertEquals(List.of(), crashes);
 	}
 }

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -141,8 +140,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		if (b != null) {
 			double distance = calculateDistance(b.getPowerValue(), (double)rssi);
 			// listeners that throw are dropped
-			for (Iterator<IBeaconListener> it = listners.iterator(); it.hasNext();) {
-				IBeaconListener l = it.next();
+			for (IBeaconListener l : listners) {
 				try {
 					l.beaconDiscovered(b, distance);
 				} catch (Exception e) {
