@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Job 23: a QR code image for a text, through getRequestService(). */
+/** A QR code image for a text, through getRequestService(). */
 public class BarcodeTest {
 
 	private static BarcodeResponse qrCode(String seed) throws ServiceException {

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 19 against the data server: beans saved, updated, refreshed, queried and deleted. */
+/** Beans saved, updated, refreshed, queried and deleted against the data server. */
 public class BeansTest extends RemoteTestSupport {
 
 

@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
-/** Job 17: a client initialised from minerva_default.properties, overridden by minerva.properties. */
+/** A client initialised from minerva_default.properties, overridden by minerva.properties. */
 public class ClientPropertiesTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.quartz.Scheduler;
 import org.quartz.SimpleTrigger;
 import org.quartz.impl.StdSchedulerFactory;
 
-/** Jobs 21, 22 and 19 on the local database: H2 through OrmLite, its change log and its sync. */
+/** The local database: H2 through OrmLite, its objects and beans, its change log and its sync. */
 public class LocalDatabaseTest {
 
 	private static DataServer server;

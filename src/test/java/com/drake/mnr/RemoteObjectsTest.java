@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 18: remote objects through a client initialised with a property map. */
+/** Remote objects through a client initialised with a property map. */
 public class RemoteObjectsTest extends RemoteTestSupport {
 
 	private static MinervaClient client;

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Job 20: sign-up, login and password reset. */
+/** Sign-up, login and password reset. */
 public class UsersTest extends RemoteTestSupport {
 
 

@@ -14,7 +14,7 @@ import com.drake.visit4you.context.BlueService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-5: the start, the contents home, a category, a group and a scheda. */
+/** The start, the contents home, a category, a group and a scheda. */
 public class ContentsTest extends AppTestSupport {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15's error path: a download that fails part way shows the error dialog. */
+/** The offline download's error path: a download that fails part way shows the error dialog. */
 public class DownloadErrorTest extends AppTestSupport {
 
 	@Test

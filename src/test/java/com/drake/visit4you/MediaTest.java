@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Jobs 6-8: the audio guide, the PDF and the QR scan, as a scheda's page and the device use them. */
+/** The audio guide, the PDF and the QR scan, as a scheda's page and the device use them. */
 public class MediaTest extends AppTestSupport {
 
 	private String fileOf(String classId, String key) {

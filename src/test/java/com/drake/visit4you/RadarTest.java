@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 9-12: the GPS and beacon radars and their location and Bluetooth prompts. */
+/** The GPS and beacon radars and their location and Bluetooth prompts. */
 public class RadarTest extends AppTestSupport {
 
 	private static final String UUID = "e2c56db5dffb48d2b060d0f5a71096e0";

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 13-16: the settings screen, the mode switch, the offline download and the way back. */
+/** The settings screen, the mode switch, the offline download and the way back. */
 public class SettingsTest extends AppTestSupport {
 
 	private Impostazioni settings;
