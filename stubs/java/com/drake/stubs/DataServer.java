@@ -11,7 +11,6 @@ import com.drake.mnr.model.data.ObjectRequest;
 import com.drake.mnr.model.data.PasswordRecoveryRequest;
 import com.drake.mnr.model.data.QueryRequest;
 import com.drake.mnr.model.data.ServiceObjectResult;
-import com.drake.mnr.model.system.MongoId;
 import com.drake.mnr.model.system.ResultCode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -32,6 +31,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.bson.types.ObjectId;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -134,7 +134,7 @@ public class DataServer {
 		case "saveUserObject":
 			MinervaObject saved = mapper.readValue(body, ObjectRequest.class).getMinervaObject();
 			if (saved.getId() == null || saved.getId().trim().isEmpty()) {
-				saved.setId(new MongoId().toHexString());
+				saved.setId(new ObjectId().toHexString());
 			}
 			saved.setStatus(1);
 			saved.setLastUpdate(System.currentTimeMillis());

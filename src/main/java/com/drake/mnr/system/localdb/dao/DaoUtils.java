@@ -1,6 +1,6 @@
 package com.drake.mnr.system.localdb.dao;
 
-import com.drake.mnr.model.system.MongoId;
+import org.bson.types.ObjectId;
 
 public class DaoUtils {
 
@@ -8,10 +8,10 @@ public class DaoUtils {
     }
 
     /**
-     * Returns the hex string of a new MongoId; the class lock serializes concurrent calls.
+     * Returns the hex string of a new ObjectId; the class lock serializes concurrent calls.
      */
     public synchronized static String createId() {
-        MongoId id = new MongoId();
+        ObjectId id = new ObjectId();
         return id.toHexString();
     }
 }
