@@ -90,7 +90,7 @@ public class MinervaClient extends MinervaClientAbstract{
 	@Override
 	public String getProperty(String key) {
 		if (properties != null) {
-			return (String) properties.get(key);
+			return properties.get(key);
 		}
 		
 		return Configuration.getInstance().getProperty(key);
@@ -100,7 +100,7 @@ public class MinervaClient extends MinervaClientAbstract{
 	public boolean getBooleanProperty(String key) {
 		if (properties != null) {
 			// Only the exact lowercase string "true" counts; null or a missing key gives false.
-			return "true".equals((String) properties.get(key));
+			return "true".equals(properties.get(key));
 		}
 		
 		return "true".equals(Configuration.getInstance().getProperty(key));

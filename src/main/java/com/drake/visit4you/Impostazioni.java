@@ -32,7 +32,7 @@ public class Impostazioni extends Activity {
 	}
 
 	private void init() {
-		webView = (WebView) findViewById(R.id.webViewSetting);
+		webView = findViewById(R.id.webViewSetting);
 		visitInterface = new VisitInterface(this);
 		uiHelper = new UIHelper(this);
 		settings = PreferenceManager.getDefaultSharedPreferences(this);

@@ -59,7 +59,7 @@ public class Main extends Activity implements LocationListener {
 		
 		FirebaseMessaging.getInstance().subscribeToTopic("canale_15"); 
 		
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		visitInterface = new VisitInterface(this);
 		uiHelper = new UIHelper(this);
 
@@ -302,9 +302,6 @@ public class Main extends Activity implements LocationListener {
 				content.append("<iframe src=\"mappa.html?lat=" + scheda.getLat() + "&lng=" + scheda.getLng() + "\" style=\"border:none;width: 100%;height: 350px;\" ></iframe>");
 			}
 
-			content.append("");
-			content.append("");
-			content.append("");
 			str = str.replace("_#__#_CONTENT_#__#_", content.toString());
 
 			if(scheda.getIdGruppo() != null && !"".equals(scheda.getIdGruppo().trim())){
@@ -544,7 +541,7 @@ public class Main extends Activity implements LocationListener {
 					if(!file.exists()){
 						file.createNewFile();
 					}
-					byte[] decoded = android.util.Base64.decode(pdf, android.util.Base64.DEFAULT);
+					byte[] decoded = Base64.decode(pdf, Base64.DEFAULT);
 					FileOutputStream fos = new FileOutputStream(file);
 					fos.write(decoded);
 					fos.close();

@@ -241,9 +241,7 @@ public class VisitInterface {
 			// A missing or non-numeric indice falls back to 1, so such items sort alongside those
 			// with index 1.
 			try {
-				Object tmp = o.get("indice");
-				String indTmp = tmp.toString();
-				scheda.setIndice(Integer.parseInt(indTmp));
+				scheda.setIndice(Integer.parseInt(o.get("indice").toString()));
 			} catch (Exception e) {
 				scheda.setIndice(1);
 			}
@@ -289,9 +287,7 @@ public class VisitInterface {
 			String mostraMappa = (String)o.get("mostraMappa");
 			scheda.setMostraMappa("true".equals(mostraMappa));
 			try {
-				Object tmp = o.get("indice");
-				String indTmp = tmp.toString();
-				scheda.setIndice(Integer.parseInt(indTmp));
+				scheda.setIndice(Integer.parseInt(o.get("indice").toString()));
 			} catch (Exception e) {
 				scheda.setIndice(1);
 			}
@@ -410,9 +406,7 @@ public class VisitInterface {
 		scheda.setYoutube2((String)object.get("youtube2"));
 		scheda.setIbeacon((String)object.get("ibeacon"));
 		try {
-			Object tmp = object.get("indice");
-			String indTmp = tmp.toString();
-			scheda.setIndice(Integer.parseInt(indTmp));
+			scheda.setIndice(Integer.parseInt(object.get("indice").toString()));
 		} catch (Exception e) {
 			scheda.setIndice(1);
 		}

@@ -8,7 +8,6 @@ import com.drake.visit4you.model.Scheda;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -26,12 +25,10 @@ public class Utils {
                 return o1.compareTo(o2);
             }
         });
-        Object[] schede = (Object[]) source.toArray();
-        List<Scheda> out = new ArrayList<>();
+        Object[] schede = source.toArray();
         for (int i = 0; i < schede.length; i++) {
             Scheda scheda = (Scheda) schede[i];
             scheda.setIndice(i);
-            out.add(scheda);
         }
         return source;
     }
@@ -47,12 +44,10 @@ public class Utils {
                 return o1.compareDistanza(o2);
             }
         });
-        Object[] schede = (Object[]) source.toArray();
-        List<Scheda> out = new ArrayList<>();
+        Object[] schede = source.toArray();
         for (int i = 0; i < schede.length; i++) {
             Scheda scheda = (Scheda) schede[i];
             scheda.setIndice(i);
-            out.add(scheda);
         }
         return source;
     }

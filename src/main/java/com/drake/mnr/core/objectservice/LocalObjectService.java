@@ -234,17 +234,16 @@ public class LocalObjectService implements ObjectServiceHandler {
     @Override
     public <T extends MinervaBean> ServiceBeanResult<T> update(T objectBean) {
         ServiceBeanResult<T> result = new ServiceBeanResult<>();
-        T mnBean = objectBean;
         MinervaObject mnObj = new MinervaObject();
         Bean annotationClass = objectBean.getClass().getAnnotation(Bean.class);
         mnObj.setApplicationId(MinervaClientAbstract.getAbstractIstance().getApplicationId());
         mnObj.setClassId(annotationClass.name());
-        mnObj.setId(mnBean.getId());
+        mnObj.setId(objectBean.getId());
         mnObj.setLastUpdate(System.currentTimeMillis());
-        mnObj.setStatus(mnBean.getStatus());
+        mnObj.setStatus(objectBean.getStatus());
         // Review comes from the bean and is raised by the object update, so a bean with review 2
         // is stored and returned with review 3.
-        mnObj.setReview(mnBean.getReview());
+        mnObj.setReview(objectBean.getReview());
         mnObj.setClassData(Converter.classToMap(objectBean));
         
         ServiceObjectResult resultTmp = this.update(mnObj);
@@ -352,7 +351,7 @@ public class LocalObjectService implements ObjectServiceHandler {
         ServiceObjectResult tmpRes = this.getObject(minervaQuery);
         if (tmpRes.getReturnCode() == ResultCode.SUCCESS.getCode()) {
             MinervaObject obj = tmpRes.getObject();
-            T resultBean = (T) Converter.mapToClass(obj.getClassData(), classObj);
+            T resultBean = Converter.mapToClass(obj.getClassData(), classObj);
             resultBean.setId(obj.getId());
             resultBean.setLastUpdate(obj.getLastUpdate());
             resultBean.setReview(obj.getReview());
@@ -492,7 +491,7 @@ public class LocalObjectService implements ObjectServiceHandler {
                 for (MinervaObject obj : minervaObjects == null ? new LinkedList<MinervaObject>() : minervaObjects) {
                     // Same conversion as the single-bean methods: class data to bean, then id,
                     // timestamp, review and status from the stored object.
-                    T resultBean = (T) Converter.mapToClass(obj.getClassData(), objectClass);
+                    T resultBean = Converter.mapToClass(obj.getClassData(), objectClass);
                     resultBean.setId(obj.getId());
                     resultBean.setLastUpdate(obj.getLastUpdate());
                     resultBean.setReview(obj.getReview());

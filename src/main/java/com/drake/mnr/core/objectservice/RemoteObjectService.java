@@ -173,16 +173,15 @@ public class RemoteObjectService implements ObjectServiceHandler {
 	public <T extends MinervaBean> ServiceBeanResult<T> save(T objectBean, boolean userObject) {
 		ServiceBeanResult<T> result = new ServiceBeanResult<>();
 		//Convert object in minerva object
-		T mnBean = objectBean;
 		MinervaObject mnObj = new MinervaObject();
 		Bean annotationClass = objectBean.getClass().getAnnotation(Bean.class);
 		
 		mnObj.setApplicationId(MinervaClientAbstract.getAbstractIstance().getApplicationId());
 		mnObj.setClassId(annotationClass.name());
-		mnObj.setId(mnBean.getId());
-		mnObj.setLastUpdate(mnBean.getLastUpdate());
-		mnObj.setStatus(mnBean.getStatus());
-		mnObj.setReview(mnBean.getReview());
+		mnObj.setId(objectBean.getId());
+		mnObj.setLastUpdate(objectBean.getLastUpdate());
+		mnObj.setStatus(objectBean.getStatus());
+		mnObj.setReview(objectBean.getReview());
 		mnObj.setClassData(Converter.classToMap(objectBean));
 		
 		//Execute save
@@ -296,16 +295,15 @@ public class RemoteObjectService implements ObjectServiceHandler {
 	public <T extends MinervaBean> ServiceBeanResult<T> update(T objectBean) {
 		ServiceBeanResult<T> result = new ServiceBeanResult<>();
 		//Convert object in minerva object
-		T mnBean = objectBean;
 		MinervaObject mnObj = new MinervaObject();
 		Bean annotationClass = objectBean.getClass().getAnnotation(Bean.class);
 		
 		mnObj.setApplicationId(MinervaClientAbstract.getAbstractIstance().getApplicationId());
 		mnObj.setClassId(annotationClass.name());
-		mnObj.setId(mnBean.getId());
-		mnObj.setLastUpdate(mnBean.getLastUpdate());
-		mnObj.setStatus(mnBean.getStatus());
-		mnObj.setReview(mnBean.getReview());
+		mnObj.setId(objectBean.getId());
+		mnObj.setLastUpdate(objectBean.getLastUpdate());
+		mnObj.setStatus(objectBean.getStatus());
+		mnObj.setReview(objectBean.getReview());
 		mnObj.setClassData(Converter.classToMap(objectBean));
 		//Execute update
 		ServiceObjectResult resultTmp = update(mnObj);

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.reflections.Reflections;
-import org.reflections.scanners.Scanner;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -94,16 +93,14 @@ public class Converter {
 
 		Object obj = null;
 
-		Reflections reflections = new Reflections(packageToScan, new Scanner[0]);
+		Reflections reflections = new Reflections(packageToScan);
 		Set<Class<?>> annotatedClasses = reflections.getTypesAnnotatedWith(Bean.class);
 
-		Object objTmp;
 		for (Class<?> ac : annotatedClasses) {
 			Bean classTmp = ac.getAnnotation(Bean.class);
 			if (classTmp.name().equals(className)) {
 				try {
-					objTmp = ac.newInstance();
-					obj = objTmp;
+					obj = ac.newInstance();
 				} catch (Exception e) {
 					log.error(e.getMessage());
 				}
@@ -154,9 +151,9 @@ public class Converter {
 		try {
 			// The class needs an accessible no-argument constructor, otherwise the method logs and
 			// returns null.
-			obj = clazz.cast(clazz.newInstance());
-		} catch (Exception e2) {
-			log.error(e2.getMessage());
+			obj = clazz.newInstance();
+		} catch (Exception e) {
+			log.error(e.getMessage());
 			return null;
 		}
 

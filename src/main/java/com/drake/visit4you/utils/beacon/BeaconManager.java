@@ -138,7 +138,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 		IBeacon b = parseAdvertisementData(scanRecord);
 		if (b != null) {
-			double distance = calculateDistance(b.getPowerValue(), (double)rssi);
+			double distance = calculateDistance(b.getPowerValue(), rssi);
 			// listeners that throw are dropped
 			for (IBeaconListener l : listners) {
 				try {
