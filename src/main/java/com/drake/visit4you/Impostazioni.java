@@ -45,7 +45,7 @@ public class Impostazioni extends Activity {
 		webView.addJavascriptInterface(visitInterface, "visit");
 
 		// Read once here, so later changes to the setting are not pushed to the page.
-		final String stato = settings.getString("modalitaOnline", "On");
+		final String stato = settings.getString(VisitInterface.MODALITA_ONLINE, "On");
 		webView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
 				// Runs on every page load; stato is inserted inside single quotes in the script.
@@ -80,44 +80,44 @@ public class Impostazioni extends Activity {
 					// "type_id" keys.
 					List<Scheda> schede = visitInterface.getSchede();
 					String cache = mapper.writeValueAsString(schede);
-					editor.remove("schedeHome");
-					editor.putString("schedeHome", cache);
+					editor.remove(VisitInterface.SCHEDE_HOME);
+					editor.putString(VisitInterface.SCHEDE_HOME, cache);
 					// Each commit writes synchronously, so entries saved before a failure stay
 					// cached.
 					editor.commit();
 					List<Gruppo> gruppi = visitInterface.getGruppi();
 					cache = mapper.writeValueAsString(gruppi);
-					editor.remove("gruppiHome");
-					editor.putString("gruppiHome", cache);
+					editor.remove(VisitInterface.GRUPPI_HOME);
+					editor.putString(VisitInterface.GRUPPI_HOME, cache);
 					editor.commit();
 					List<Categoria> categorie = visitInterface.getCategorie();
 					cache = mapper.writeValueAsString(categorie);
-					editor.remove("categorieHome");
-					editor.putString("categorieHome", cache);
+					editor.remove(VisitInterface.CATEGORIE_HOME);
+					editor.putString(VisitInterface.CATEGORIE_HOME, cache);
 					editor.commit();
 					for (Scheda scheda : schede) {
 						Scheda tmp = visitInterface.getScheda(scheda
 								.getIdScheda());
 						cache = mapper.writeValueAsString(tmp);
-						editor.remove("scheda_" + tmp.getIdScheda());
-						editor.putString("scheda_" + tmp.getIdScheda(), cache);
+						editor.remove(VisitInterface.SCHEDA_PREFIX + tmp.getIdScheda());
+						editor.putString(VisitInterface.SCHEDA_PREFIX + tmp.getIdScheda(), cache);
 						editor.commit();
 					}
 					for (Gruppo gruppo : gruppi) {
 						Gruppo tmp = visitInterface.getGruppo(gruppo
 								.getIdGruppo());
 						cache = mapper.writeValueAsString(tmp);
-						editor.remove("gruppo_" + tmp.getIdGruppo());
-						editor.putString("gruppo_" + tmp.getIdGruppo(), cache);
+						editor.remove(VisitInterface.GRUPPO_PREFIX + tmp.getIdGruppo());
+						editor.putString(VisitInterface.GRUPPO_PREFIX + tmp.getIdGruppo(), cache);
 						editor.commit();
 						// Schede reached through groups and categories are fetched again and
-						// overwrite the same "scheda_" keys.
+						// overwrite the same SCHEDA_PREFIX keys.
 						for (Scheda scheda : tmp.getSchede()) {
 							Scheda tmp2 = visitInterface.getScheda(scheda
 									.getIdScheda());
 							cache = mapper.writeValueAsString(tmp2);
-							editor.remove("scheda_" + tmp2.getIdScheda());
-							editor.putString("scheda_" + tmp2.getIdScheda(), cache);
+							editor.remove(VisitInterface.SCHEDA_PREFIX + tmp2.getIdScheda());
+							editor.putString(VisitInterface.SCHEDA_PREFIX + tmp2.getIdScheda(), cache);
 							editor.commit();
 						}
 					}
@@ -125,23 +125,23 @@ public class Impostazioni extends Activity {
 						Categoria tmp = visitInterface
 								.getCategoria(categoria.getIdCategoria());
 						cache = mapper.writeValueAsString(tmp);
-						editor.remove("categoria_" + tmp.getIdCategoria());
+						editor.remove(VisitInterface.CATEGORIA_PREFIX + tmp.getIdCategoria());
 						editor.putString(
-								"categoria_" + tmp.getIdCategoria(), cache);
+								VisitInterface.CATEGORIA_PREFIX + tmp.getIdCategoria(), cache);
 						editor.commit();
 						for (Gruppo gruppo : tmp.getGruppi()) {
 							Gruppo tmp2 = visitInterface.getGruppo(gruppo
 									.getIdGruppo());
 							cache = mapper.writeValueAsString(tmp2);
-							editor.remove("gruppo_" + tmp2.getIdGruppo());
-							editor.putString("gruppo_" + tmp2.getIdGruppo(), cache);
+							editor.remove(VisitInterface.GRUPPO_PREFIX + tmp2.getIdGruppo());
+							editor.putString(VisitInterface.GRUPPO_PREFIX + tmp2.getIdGruppo(), cache);
 							editor.commit();
 							for (Scheda scheda : tmp2.getSchede()) {
 								Scheda tmp3 = visitInterface.getScheda(scheda
 										.getIdScheda());
 								cache = mapper.writeValueAsString(tmp3);
-								editor.remove("scheda_" + tmp3.getIdScheda());
-								editor.putString("scheda_" + tmp3.getIdScheda(), cache);
+								editor.remove(VisitInterface.SCHEDA_PREFIX + tmp3.getIdScheda());
+								editor.putString(VisitInterface.SCHEDA_PREFIX + tmp3.getIdScheda(), cache);
 								editor.commit();
 							}
 						}

@@ -677,14 +677,14 @@ public class VisitInterface {
 	@JavascriptInterface
 	public void startRadar() {
 		try {
-			// LOCATION_MODE 0 is LOCATION_MODE_OFF. In that case the call only offers the location
-			// settings screen, and the radar is not opened, so the page must call again
-			// afterwards. A missing setting is printed and nothing is shown.
+			// With location off, the call only offers the location settings screen, and the radar
+			// is not opened, so the page must call again afterwards. A missing setting is printed
+			// and nothing is shown.
 			int off = Settings.Secure.getInt(
 					callback.getContentResolver(),
 					Settings.Secure.LOCATION_MODE);
 			
-			if (off == 0) {
+			if (off == Settings.Secure.LOCATION_MODE_OFF) {
 				UIHelper uiHelper = new UIHelper(callback);
 				uiHelper.showConfirmDialog("Per proseguire è necessario abilitare le funzioni di localizzazione. Vuoi abilitarle?", new ConfirmCallback() {
 					@Override
@@ -714,7 +714,7 @@ public class VisitInterface {
 			// radar opens only when both are on.
 			boolean blueEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
 			
-			if (off == 0) {
+			if (off == Settings.Secure.LOCATION_MODE_OFF) {
 				UIHelper uiHelper = new UIHelper(callback);
 				uiHelper.showConfirmDialog("Per proseguire è necessario abilitare le funzioni di localizzazione. Vuoi abilitarle?", new ConfirmCallback() {
 					@Override

@@ -349,7 +349,7 @@ public class ObjectService {
                 	user.setLastUpdate(userObject.getLastUpdate());
                 	user.setReview(userObject.getReview()+1);
                 	user.setStatus(userObject.getStatus());
-                	if(user.getUserStatus() == 0){
+                	if(user.getUserStatus() == MinervaUser.TO_BE_CONFIRMED){
                 		callback.loginResult(ResultCode.USER_TO_BE_CONFIRM.getCode(), ResultCode.USER_TO_BE_CONFIRM.getDescription(), null);
                 		return;
                 	}

@@ -143,19 +143,19 @@ public class Synchronizer
 					continue;
 				}
 
-				if ("save".equals(objectOperation))
+				if (LocalObjectLog.SAVE.equals(objectOperation))
 				{
 
 					manageSavedObject(logObject);
 
 				}
-				else if ("update".equals(objectOperation))
+				else if (LocalObjectLog.UPDATE.equals(objectOperation))
 				{
 
 					manageUpdatedObject(logObject);
 
 				}
-				else if ("delete".equals(objectOperation))
+				else if (LocalObjectLog.DELETE.equals(objectOperation))
 				{
 
 					manageDeletedObject(logObject);

@@ -62,7 +62,7 @@ public class LocalObjectDao {
                 LocalObjectLog log = new LocalObjectLog();
                 log.setId(DaoUtils.createId());
                 log.setTimeOperation(System.currentTimeMillis());
-                log.setTypeOperation("save");
+                log.setTypeOperation(LocalObjectLog.SAVE);
                 log.setIdLocalObject(localObject.getId());
                 log.setLocalObject(localObject.toByteArray());
                 logDao.saveLocalObjectLog(log);
@@ -102,7 +102,7 @@ public class LocalObjectDao {
                 LocalObjectLog log = new LocalObjectLog();
                 log.setId(DaoUtils.createId());
                 log.setTimeOperation(System.currentTimeMillis());
-                log.setTypeOperation("update");
+                log.setTypeOperation(LocalObjectLog.UPDATE);
                 log.setIdLocalObject(localObject.getId());
                 log.setLocalObject(localObject.toByteArray());
                 logDao.saveLocalObjectLog(log);
@@ -140,7 +140,7 @@ public class LocalObjectDao {
                 LocalObjectLog log = new LocalObjectLog();
                 log.setId(DaoUtils.createId());
                 log.setTimeOperation(System.currentTimeMillis());
-                log.setTypeOperation("delete");
+                log.setTypeOperation(LocalObjectLog.DELETE);
                 log.setIdLocalObject(localObject.getId());
                 log.setLocalObject(localObject.toByteArray());
                 logDao.saveLocalObjectLog(log);
@@ -181,7 +181,7 @@ public class LocalObjectDao {
                 LocalObjectLog log = new LocalObjectLog();
                 log.setId(DaoUtils.createId());
                 log.setTimeOperation(System.currentTimeMillis());
-                log.setTypeOperation("delete");
+                log.setTypeOperation(LocalObjectLog.DELETE);
                 log.setIdLocalObject(idLocalObject);
                 // The bytes are re-read after the update, so the log holds the row with status 0.
                 log.setLocalObject(localObjectDao.queryForId(idLocalObject).toByteArray());
@@ -220,7 +220,7 @@ public class LocalObjectDao {
                     LocalObjectLog log = new LocalObjectLog();
                     log.setId(DaoUtils.createId());
                     log.setTimeOperation(System.currentTimeMillis());
-                    log.setTypeOperation("delete");
+                    log.setTypeOperation(LocalObjectLog.DELETE);
                     log.setIdLocalObject(tmpObj.getId());
                     log.setLocalObject(tmpObj.toByteArray());
                     logDao.saveLocalObjectLog(log);
@@ -252,7 +252,7 @@ public class LocalObjectDao {
                     LocalObjectLog log = new LocalObjectLog();
                     log.setId(DaoUtils.createId());
                     log.setTimeOperation(System.currentTimeMillis());
-                    log.setTypeOperation("delete");
+                    log.setTypeOperation(LocalObjectLog.DELETE);
                     log.setIdLocalObject(tmpObj.getId());
                     log.setLocalObject(tmpObj.toByteArray());
                     logDao.saveLocalObjectLog(log);
