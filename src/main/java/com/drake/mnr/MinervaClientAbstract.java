@@ -198,79 +198,79 @@ public abstract class  MinervaClientAbstract {
 	}
 
 	public synchronized <T extends MinervaBean> void getObject(String objectId, Class<T> objectClass, ServiceBeanCallback callback) {
-		ObjectService todoDM = new ObjectService();
-		todoDM.getObject(objectId, objectClass, callback);
+		ObjectService dm = new ObjectService();
+		dm.getObject(objectId, objectClass, callback);
 	}
 	
 	public synchronized <T extends MinervaBean> void getObject(Map<String, Object> filter, Class<T> objectClass, ServiceBeanCallback callback) {
-		ObjectService todoDM = new ObjectService();
-		todoDM.getObject(filter, objectClass, callback);
+		ObjectService dm = new ObjectService();
+		dm.getObject(filter, objectClass, callback);
 	}
 	
 	public synchronized void deleteObjects(MinervaQuery minervaQuery, ServiceCallback callback) {
-		ObjectService todoDM = new ObjectService();
-		todoDM.deleteObjects(minervaQuery, callback);
+		ObjectService dm = new ObjectService();
+		dm.deleteObjects(minervaQuery, callback);
 	}
 	
 	public synchronized <T extends MinervaBean> void deleteObjects(Map<String, Object> filterMap, Class<T> objectClass, ServiceCallback callback) {
-		ObjectService todoDM = new ObjectService();
-		todoDM.deleteObjects(filterMap, objectClass, callback);
+		ObjectService dm = new ObjectService();
+		dm.deleteObjects(filterMap, objectClass, callback);
 	}
 	
 	public synchronized <T extends MinervaBean> void deleteObject(String idObject, Class<T> objectClass, ServiceCallback callback) {
-		ObjectService todoDM = new ObjectService();
-		todoDM.deleteObject(idObject, objectClass, callback);
+		ObjectService dm = new ObjectService();
+		dm.deleteObject(idObject, objectClass, callback);
 	}
 	
 	public synchronized <T extends MinervaUser> void login(String username, String password, Class<T> userClass, LoginCallback callback) {
-		ObjectService todoDM = new ObjectService();
-		todoDM.login(username, password, userClass, callback);
+		ObjectService dm = new ObjectService();
+		dm.login(username, password, userClass, callback);
 	}
 	
 	public ServiceResult resetPassword(String mail) {
-		ObjectService todoDM = new ObjectService();
-		return todoDM.resetPassword(mail);
+		ObjectService dm = new ObjectService();
+		return dm.resetPassword(mail);
 	}
 	
 	public void resetPassword(String mail, ServiceCallback callback) {
-		ObjectService todoDM = new ObjectService();
-		todoDM.resetPassword(mail, callback);
+		ObjectService dm = new ObjectService();
+		dm.resetPassword(mail, callback);
 	}
 	
 	public ServiceObjectResult save(MinervaObject object) {
 		// The client's applicationId always replaces any value already on the object.
 		object.setApplicationId(applicationId);
 		
-		ObjectService todoDM = new ObjectService();
-		return todoDM.save(object);
+		ObjectService dm = new ObjectService();
+		return dm.save(object);
 	}
 	
 	public ServiceObjectResult update(MinervaObject object) {
 		object.setApplicationId(applicationId);
 		
-		ObjectService todoDM = new ObjectService();
-		return todoDM.update(object);
+		ObjectService dm = new ObjectService();
+		return dm.update(object);
 	}
 	
 	
 	public ServiceObjectsResult getObjects(MinervaQuery query) {
 		// The caller's query is changed in place and keeps this applicationId afterwards.
 		query.setApplicationId(applicationId);
-		ObjectService todoDM = new ObjectService();
-		return todoDM.getObjects(query);
+		ObjectService dm = new ObjectService();
+		return dm.getObjects(query);
 	}
 	
 	public ServiceObjectResult getObject(MinervaQuery query) {
 		query.setApplicationId(applicationId);
-		ObjectService todoDM = new ObjectService();
-		return todoDM.getObject(query);
+		ObjectService dm = new ObjectService();
+		return dm.getObject(query);
 	}
 	
 	
 	public ServiceResult deleteObjects(MinervaQuery query) {
 		query.setApplicationId(applicationId);
-		ObjectService todoDM = new ObjectService();
-		return todoDM.deleteObjects(query);
+		ObjectService dm = new ObjectService();
+		return dm.deleteObjects(query);
 	}
 	
 	/*********************************************************************/

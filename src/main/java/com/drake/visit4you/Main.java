@@ -282,14 +282,14 @@ public class Main extends Activity implements LocationListener {
 			}
 
 			// Youtube
-			boolean HaConnessione = Utils.isNetworkAvailable(this);
-			if (HaConnessione && !"".equals(scheda.getYoutube().trim())) {
+			boolean haConnessione = Utils.isNetworkAvailable(this);
+			if (haConnessione && !"".equals(scheda.getYoutube().trim())) {
 				content.append("<br/>");
 				content.append("<div>");
 				content.append("<iframe width=\"100%\" style=\"min-height: 350px;\" src=\"https://www.youtube.com/embed/" + scheda.getYoutube() + "\" frameborder=\"0\"  allowfullscreen=\"yes\"></iframe>");
 				content.append("</div>");
 			}
-			if (HaConnessione && scheda.getYoutube2() != null && !"".equals(scheda.getYoutube2().trim())) {
+			if (haConnessione && scheda.getYoutube2() != null && !"".equals(scheda.getYoutube2().trim())) {
 				content.append("<br/>");
 				content.append("<div>");
 				content.append("<iframe width=\"100%\" style=\"min-height: 350px;\" src=\"https://www.youtube.com/embed/" + scheda.getYoutube2() + "\" frameborder=\"0\"  allowfullscreen=\"yes\"></iframe>");
@@ -297,7 +297,7 @@ public class Main extends Activity implements LocationListener {
 			}
 
 			// Mappe
-			if (HaConnessione && scheda.isMostraMappa()) {
+			if (haConnessione && scheda.isMostraMappa()) {
 				content.append("<br/>");
 				content.append("<iframe src=\"mappa.html?lat=" + scheda.getLat() + "&lng=" + scheda.getLng() + "\" style=\"border:none;width: 100%;height: 350px;\" ></iframe>");
 			}
@@ -685,7 +685,7 @@ public class Main extends Activity implements LocationListener {
 									schedeDist.add(scheda);
 								}
 							}
-							List<Scheda> schedeDist1= Utils.ordinaPerDistanza(schedeDist);
+							List<Scheda> schedeOrdinate= Utils.ordinaPerDistanza(schedeDist);
 							
 							InputStream is;
 							is = getAssets().open("templateGruppo.html");
@@ -701,7 +701,7 @@ public class Main extends Activity implements LocationListener {
 							
 							StringBuffer content = new StringBuffer();
 
-							for (Scheda scheda : schedeDist1) {
+							for (Scheda scheda : schedeOrdinate) {
 								content.append("<ul data-role=\"listview\" data-inset=\"true\" data-divider-theme=\"a\" >");
 								content.append("<li>");
 								content.append("<a href=\"javascript:loadScheda('" + scheda.getIdScheda() + "');\">");

@@ -316,12 +316,12 @@ public class VisitInterface {
 	public List<Gruppo> getGruppi() throws Exception {
 		List<Gruppo> gruppi = new LinkedList<Gruppo>();
 		MinervaClient client = MinervaClient.getIstance();
-		MinervaQuery query2 = new MinervaQuery("Gruppo");
-		query2.putFilter("idUser", USER_ID);
-		query2.putFilter("idCategoria", "");
-		List<MinervaObject> oggetti2 = client.getObjects(query2).getObjects();
+		MinervaQuery query = new MinervaQuery("Gruppo");
+		query.putFilter("idUser", USER_ID);
+		query.putFilter("idCategoria", "");
+		List<MinervaObject> oggetti = client.getObjects(query).getObjects();
 
-		for (MinervaObject o : oggetti2) {
+		for (MinervaObject o : oggetti) {
 			Gruppo gruppo = new Gruppo();
 			gruppo.setIdGruppo((String) o.get("idGruppo"));
 			gruppo.setTitolo((String) o.get("titolo"));
@@ -337,11 +337,11 @@ public class VisitInterface {
 	public List<Categoria> getCategorie() throws Exception {
 		List<Categoria> categorie = new LinkedList<Categoria>();
 		MinervaClient client = MinervaClient.getIstance();
-		MinervaQuery query2 = new MinervaQuery("Categoria");
-		query2.putFilter("idUser", USER_ID);
-		List<MinervaObject> oggetti2 = client.getObjects(query2).getObjects();
+		MinervaQuery query = new MinervaQuery("Categoria");
+		query.putFilter("idUser", USER_ID);
+		List<MinervaObject> oggetti = client.getObjects(query).getObjects();
 
-		for (MinervaObject o : oggetti2) {
+		for (MinervaObject o : oggetti) {
 			Categoria categoria = new Categoria();
 			categoria.setIdCategoria((String) o.get("idCategoria"));
 			categoria.setTitolo((String) o.get("titolo"));

@@ -51,11 +51,11 @@ public interface ObjectServiceHandler {
 	public void save(MinervaObject minervaObject, ServiceObjectCallback callback);
 
 	/**
-	 * The boolean overloads pass loadBinary through; the shorter overloads take no such flag.
+	 * The boolean overloads pass userObject through; the shorter overloads take no such flag.
 	 */
-	public ServiceObjectResult save(MinervaObject minervaObject, boolean loadBinary);
+	public ServiceObjectResult save(MinervaObject minervaObject, boolean userObject);
 
-	public void save(MinervaObject minervaObject, ServiceObjectCallback callback, boolean loadBinary);
+	public void save(MinervaObject minervaObject, ServiceObjectCallback callback, boolean userObject);
 
 	public ServiceObjectResult update(MinervaObject minervaObject);
 
@@ -77,9 +77,10 @@ public interface ObjectServiceHandler {
 	public void deleteObjects(MinervaQuery query, ServiceCallback callback);
 
 	/**
-	 * Unlike the other deletes, this one takes an afterToken string and no type or callback.
+	 * Unlike the other deletes, this one takes the class id and the object id, and no type or
+	 * callback.
 	 */
-	public ServiceResult deleteObject(String oid, String afterToken);
+	public ServiceResult deleteObject(String classId, String objectId);
 
 	public <T extends MinervaBean> void deleteObject(String oid, Class<T> clazz, ServiceCallback callback);
 
@@ -95,11 +96,11 @@ public interface ObjectServiceHandler {
 
 	public void resetPassword(String mail, ServiceCallback callback);
 
-	public <T extends MinervaBean> ServiceBeanResult<T> save(T bean, boolean loadBinary);
+	public <T extends MinervaBean> ServiceBeanResult<T> save(T bean, boolean userObject);
 
 	public <T extends MinervaBean> ServiceBeanResult<T> save(T bean);
 
-	public <T extends MinervaBean> void save(T bean, ServiceBeanCallback callback, boolean loadBinary);
+	public <T extends MinervaBean> void save(T bean, ServiceBeanCallback callback, boolean userObject);
 
 	public <T extends MinervaBean> void save(T bean, ServiceBeanCallback callback);
 
